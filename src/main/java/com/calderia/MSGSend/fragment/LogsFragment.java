@@ -223,7 +223,7 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
      */
     private void loadLogs() {
 
-        database.getSmsLogsDao().getAllLogs()
+        database.getSmsLogsDao().getAll()
                 .b(a.a.g.a_2.a())
                 .a(a.a.a.b.a_2.a())
                 .a(new g_2<List<SmsLogs>>() {
@@ -468,7 +468,7 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
         a.a.a_2.a(new a.a.d.a_2() {
             @Override
             public void a() throws Exception {
-                database.getSmsLogsDao().deleteAllLogs();
+                database.getSmsLogsDao().deleteAll();
             }
         }).a(a.a.a.b.a_2.a()).b(a.a.g.a_2.a())
                 .a(new a.a.b_2() {

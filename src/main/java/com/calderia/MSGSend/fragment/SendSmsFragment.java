@@ -1,0 +1,16 @@
+package com.calderia.MSGSend.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calderia.MSGSend.R;
+
+public class SendSmsFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_send_sms, container, false);
+    }
+}
