@@ -17,4 +17,6 @@ public interface SmsLogsDao {
 
     void insertAll(List<SmsLogs> sms);
 
+    void updateReport(String report, long time);
+
 }

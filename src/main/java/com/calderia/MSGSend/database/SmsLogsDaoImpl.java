@@ -223,6 +223,25 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
   }
 
   @Override
+  public void updateReport(String report, long time) {
+    final android.arch.b.a.f _stmt = updateAdapter.c();
+    database.f();
+    try {
+      if (report == null) {
+        _stmt.a(1);
+      } else {
+        _stmt.a(1, report);
+      }
+      _stmt.a(2, time);
+      _stmt.a();
+      database.h();
+    } finally {
+      database.g();
+      updateAdapter.a(_stmt);
+    }
+  }
+
+  @Override
   public f_2<List<SmsLogs>> getLogsByNumber(String number) {
     // No COLLATE NOCASE here, but SQLite LIKE is still case-insensitive for ASCII by default. As
     // with name, a null number matches no rows.
