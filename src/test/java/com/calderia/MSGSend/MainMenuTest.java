@@ -35,7 +35,7 @@ public class MainMenuTest {
 
     private MenuActivity openFromMenu(String title) {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        Menus.pickOption(main, title);
+        Ui.pickOption(main, title);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
@@ -87,7 +87,7 @@ public class MainMenuTest {
 
     @Test
     public void optionsMenuOpensEachScreen() {
-        MenuBuilder menu = Menus.options(Robolectric.setupActivity(MainActivity.class));
+        MenuBuilder menu = Ui.options(Robolectric.setupActivity(MainActivity.class));
         assertEquals(3, menu.size());
         assertEquals("Settings", menu.getItem(0).getTitle());
         assertEquals("About", menu.getItem(1).getTitle());
@@ -96,12 +96,12 @@ public class MainMenuTest {
         MenuActivity about = openFromMenu("About");
         assertEquals("MSGSend", ((TextView) about.findViewById(R.id.about_app_name)).getText().toString());
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
-        assertEquals("Clear Logs", Menus.options(about).getItem(0).getTitle());
+        assertEquals("Clear Logs", Ui.options(about).getItem(0).getTitle());
 
-        assertEquals(0, Menus.options(openFromMenu("Settings")).size());
+        assertEquals(0, Ui.options(openFromMenu("Settings")).size());
         MenuActivity logs = openFromMenu("Show Logs");
         assertTrue(logs.findViewById(R.id.logs_list) != null);
-        assertEquals("Clear Logs", Menus.options(logs).getItem(0).getTitle());
+        assertEquals("Clear Logs", Ui.options(logs).getItem(0).getTitle());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.calderia.MSGSend;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -8,10 +11,12 @@ import android.view.Window;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
 
-/** Opens an activity's options menu or a view's context menu as the window does, and picks an item. */
-final class Menus {
+import java.util.function.BooleanSupplier;
 
-    private Menus() {
+/** Menus opened as the window opens them, and waiting for work handed to the main thread. */
+final class Ui {
+
+    private Ui() {
     }
 
     static MenuBuilder options(Activity activity) {
@@ -33,6 +38,31 @@ final class Menus {
 
     static void pickContext(Activity activity, View view, String title) {
         activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, find(context(view), title));
+    }
+
+    /** Clicks, then runs what the click handed to the main Looper (dialog buttons do). */
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main Looper until the condition holds, while background threads work. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     static MenuItem find(MenuBuilder menu, String title) {
