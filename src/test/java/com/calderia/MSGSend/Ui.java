@@ -3,6 +3,8 @@ package com.calderia.MSGSend;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -44,6 +46,15 @@ final class Ui {
     static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Grants a permission that the activity asked for, as the permission screen answers. */
+    static void grantRequested(Activity activity, String permission) {
+        shadowOf(activity.getApplication()).grantPermissions(permission);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
     }
 
     /** Runs the main Looper until the condition holds, while background threads work. */
