@@ -55,10 +55,7 @@ public class LogsTest {
 
     @Before
     public void storeLogs() throws Exception {
-        // AppDatabase keeps its instance in a static field, which outlives each test's application.
-        java.lang.reflect.Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Ui.forgetDatabase();
         dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getSmsLogsDao();
         dao.insertAll(Arrays.asList(
                 log("Alice", "+15550101", "Hello Alice", DAY1_MORNING, "Status: Sent"),

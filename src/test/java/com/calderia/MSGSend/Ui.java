@@ -12,6 +12,7 @@ import android.view.Window;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
+import com.calderia.MSGSend.database.AppDatabase;
 
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +41,13 @@ final class Ui {
 
     static void pickContext(Activity activity, View view, String title) {
         activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, find(context(view), title));
+    }
+
+    /** AppDatabase keeps its instance in a static field, which outlives each test's application. */
+    static void forgetDatabase() throws Exception {
+        java.lang.reflect.Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Clicks, then runs what the click handed to the main Looper (dialog buttons do). */
