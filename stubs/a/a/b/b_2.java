@@ -1,13 +1,11 @@
-// Stand-in for RxJava's Disposable (shrunk name b_2), holding io.reactivex's.
+// Stand-in for RxJava's Disposable (shrunk name b_2): handed to observers; the app calls
+// nothing on it.
 package a.a.b;
 
 import io.reactivex.disposables.Disposable;
 
 public class b_2 {
 
-    private final Disposable disposable;
-
     public b_2(Disposable disposable) {
-        this.disposable = disposable;
     }
 }

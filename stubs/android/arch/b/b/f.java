@@ -14,7 +14,6 @@ public abstract class f {
     protected volatile android.arch.b.a.b_2 a;
     protected List<b_2> c_3;
     private c openHelper;
-    private d invalidationTracker;
 
     protected abstract c b(a_2 configuration);
 
@@ -23,7 +22,7 @@ public abstract class f {
     /** Builds the open helper and tracker from the configuration, as Room's init does. */
     void init(a_2 configuration) {
         openHelper = b(configuration);
-        invalidationTracker = c();
+        c();
     }
 
     /** Called once the database is open. */
