@@ -2,6 +2,7 @@ package com.calderia.MSGSend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -54,6 +56,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AddNumbersTest {
 
+    private static final String XLSX = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
     private MainActivity main;
 
     /** The phone's contacts, as the contacts provider answers. */
@@ -122,9 +125,11 @@ public class AddNumbersTest {
         assertEquals("+15550100100", rowText(0, R.id.contact_no));
         assertTrue(((CheckBox) row(0).findViewById(R.id.contact_is_selected)).isChecked());
 
-        addManually("Again", "+15550100100");
+        addManually("Again", "+1 555 010-0100");
         assertEquals("Number already in list", ShadowToast.getTextOfLatestToast());
         assertEquals(1, AddNumbersFragment.recipients.size());
+        addManually("Longer", "+155501001001");
+        assertEquals(2, AddNumbersFragment.recipients.size());
     }
 
     @Test
@@ -137,6 +142,18 @@ public class AddNumbersTest {
         assertEquals("Ann", rowText(0, R.id.contact_name));
         assertEquals("5550101", rowText(0, R.id.contact_no));
         assertEquals("+15550303", rowText(1, R.id.contact_no));
+    }
+
+    @Test
+    public void deniedContactsAreAskedForAgainOnlyWhileTheSystemWouldAsk() {
+        pick("Import Phone Contacts");
+        Ui.answerRequested(main, Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        pick("Import Phone Contacts");
+        Ui.answerRequested(main, Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_DENIED);
+        assertTrue(shadowOf(main).getNextStartedActivityForResult() != null);
     }
 
     /** Picks a file through the chooser's in-app FileExplorer and hands it back to the tab. */
@@ -195,11 +212,55 @@ public class AddNumbersTest {
         assertEquals("Cy", rowText(2, R.id.contact_name));
     }
 
+    @Test
+    public void importsATwoRowCsvFileAndTellsWhenAFileCannotBeRead() throws Exception {
+        try (FileWriter out = new FileWriter(storage("one.csv"))) {
+            out.write("Name,Phone\nAl,555-0101\n");
+        }
+        importThroughExplorer("Import from CSV File", "text/*", "one.csv");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) dialog.findViewById(R.id.number_column)).setSelection(2);
+        ((CheckBox) dialog.findViewById(R.id.csv_has_header)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(" Recipient List: 1", heading());
+
+        new FileWriter(storage("empty.csv")).close();
+        importThroughExplorer("Import from CSV File", "text/*", "empty.csv");
+        assertEquals("Unable to read file", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusesAnUnreadableWorkbookAndAnEmptySheet() throws Exception {
+        try (FileWriter out = new FileWriter(storage("broken.xls"))) {
+            out.write("Name,Phone\n");
+        }
+        importThroughExplorer("Import from Excel File", XLSX, "broken.xls");
+        assertEquals("Unable to read file", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        Workbook workbook = new XSSFWorkbook();
+        workbook.createSheet("Blank");
+        workbook.createSheet("Heads").createRow(0).createCell(0).setCellValue("Phone");
+        try (FileOutputStream out = new FileOutputStream(storage("blank.xlsx"))) {
+            workbook.write(out);
+        }
+        importThroughExplorer("Import from Excel File", XLSX, "blank.xlsx");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, ((Spinner) dialog.findViewById(R.id.number_column)).getCount());
+        ((Spinner) dialog.findViewById(R.id.total_sheets)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((Spinner) dialog.findViewById(R.id.number_column)).setSelection(1);
+        ((CheckBox) dialog.findViewById(R.id.excel_has_header)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(0, AddNumbersFragment.recipients.size());
+    }
+
     private void importWorkbook(Workbook workbook, String fileName) throws Exception {
         Row header = workbook.createSheet("Guests").createRow(0);
         header.createCell(0).setCellValue("Phone");
         header.createCell(1).setCellValue("Name");
-        String[][] rows = {{"5550909", "Vic"}, {"+15550808", "Uma"}};
+        String[][] rows = {{"5550909", "Vic"}, {"", "Wes"}, {"+15550808", "Uma"}};
         for (int i = 0; i < rows.length; i++) {
             Row row = workbook.getSheet("Guests").createRow(i + 1);
             row.createCell(0).setCellValue(rows[i][0]);
@@ -208,8 +269,7 @@ public class AddNumbersTest {
         try (FileOutputStream out = new FileOutputStream(storage(fileName))) {
             workbook.write(out);
         }
-        importThroughExplorer("Import from Excel File",
-                "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", fileName);
+        importThroughExplorer("Import from Excel File", XLSX, fileName);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Guests", ((Spinner) dialog.findViewById(R.id.total_sheets)).getSelectedItem());
         ViewGroup table = dialog.findViewById(R.id.excel_data);

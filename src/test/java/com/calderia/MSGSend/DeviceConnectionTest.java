@@ -1,6 +1,7 @@
 package com.calderia.MSGSend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -88,6 +89,11 @@ public class DeviceConnectionTest {
         assertEquals(" 127.0.0.1", cell(1, R.id.device_name));
         assertEquals("Pixel 9", cell(1, R.id.device_info));
         assertEquals("80%", cell(1, R.id.device_battery));
+        RecyclerView.Adapter adapter = ((RecyclerView) main.findViewById(R.id.device_list)).getAdapter();
+        RecyclerView.ViewHolder reused = adapter.onCreateViewHolder(rows(), 0);
+        adapter.onBindViewHolder(reused, 0);
+        adapter.onBindViewHolder(reused, 1);
+        assertNull(((TextView) reused.itemView.findViewById(R.id.device_name)).getCompoundDrawables()[0]);
 
         assertEquals(Build.MODEL + ",57%", exchange("Disconnected"));
         Ui.await(() -> rows().getChildCount() == 1);

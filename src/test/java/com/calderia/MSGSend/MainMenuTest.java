@@ -117,7 +117,7 @@ public class MainMenuTest {
         assertEquals("Template 3", text(settings, R.id.temp_data3));
 
         ((EditText) settings.findViewById(R.id.delaySMS)).setText("2");
-        ((EditText) settings.findViewById(R.id.temp_data2)).setText("See you");
+        ((EditText) settings.findViewById(R.id.temp_data2)).setText("See you, Bob");
         ((CheckBox) settings.findViewById(R.id.enhanceDelivery)).setChecked(true);
         settings.findViewById(R.id.btnOk).performClick();
         assertEquals("Setting Saved", ShadowToast.getTextOfLatestToast());
@@ -126,7 +126,7 @@ public class MainMenuTest {
 
         MenuActivity again = openFromMenu("Settings");
         assertEquals("2", text(again, R.id.delaySMS));
-        assertEquals("See you", text(again, R.id.temp_data2));
+        assertEquals("See you, Bob", text(again, R.id.temp_data2));
         assertTrue(((CheckBox) again.findViewById(R.id.enhanceDelivery)).isChecked());
         ((CheckBox) again.findViewById(R.id.enhanceDelivery)).setChecked(false);
         again.findViewById(R.id.btnOk).performClick();

@@ -59,10 +59,14 @@ final class Ui {
     /** Grants a permission that the activity asked for, as the permission screen answers. */
     static void grantRequested(Activity activity, String permission) {
         shadowOf(activity.getApplication()).grantPermissions(permission);
+        answerRequested(activity, permission, PackageManager.PERMISSION_GRANTED);
+    }
+
+    static void answerRequested(Activity activity, String permission, int result) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
     }
 
     /** Runs the main Looper until the condition holds, while background threads work. */

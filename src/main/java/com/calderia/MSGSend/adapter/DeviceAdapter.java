@@ -112,6 +112,8 @@ public class DeviceAdapter extends RecyclerView.Adapter {
             // disconnect methods.
             if (devices.get(index).getDeviceName().equals("Self")) {
                 nameText.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ic_self_device), null, null, null);
+            } else {
+                nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
 
             connectionLayout.setOnClickListener(new View.OnClickListener() {
@@ -188,8 +190,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
      * main thread.
      */
     private void sendDisconnectMessage(String deviceIP) {
-        try {
-            Socket socket = new Socket(deviceIP, 11001);
+        try (Socket socket = new Socket(deviceIP, 11001)) {
             BufferedReader socketInputReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             BufferedWriter outToServer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             // Written without a line end. The peer must reply with a line or close the stream for
@@ -200,7 +201,6 @@ public class DeviceAdapter extends RecyclerView.Adapter {
             // "null".
             String fromServer = socketInputReader.readLine() + System.getProperty("line.separator");
             Log.i("TcpClient", "received: " + fromServer + "");
-            socket.close();
         } catch (UnknownHostException e) {
             e.printStackTrace();
         } catch (IOException e) {

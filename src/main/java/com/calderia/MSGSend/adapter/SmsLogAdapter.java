@@ -140,8 +140,8 @@ public class SmsLogAdapter extends RecyclerView.Adapter {
             timeText.setText(formatLabeledText("Time : ", dateFormat.format(date)));
 
             // Only the text between the first and second colon is shown, trimmed: "Status:
-            // Delivered" shows "Delivered", "a:b:c" shows "b". Without a colon the index is out of
-            // range, the exception is swallowed, and the report view keeps its previous text.
+            // Delivered" shows "Delivered", "a:b:c" shows "b". Without a colon the whole report is
+            // shown.
             String[] splitStr = entries.get(position).getReport().split(":");
             try {
                 if (splitStr[1].trim().equalsIgnoreCase("Sent") || splitStr[1].trim().equalsIgnoreCase("Delivered")) {
@@ -150,7 +150,7 @@ public class SmsLogAdapter extends RecyclerView.Adapter {
                     reportText.setText(formatLabeledText("Report : ", splitStr[1].trim()));
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
-                // noop
+                reportText.setText(formatLabeledText("Report : ", entries.get(position).getReport().trim()));
             }
             // Divider under every row but the last.
             if (position < (getItemCount() - 1)) {

@@ -55,6 +55,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
@@ -247,33 +248,29 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
         List<Intent> targetIntents = new ArrayList<>();
         final Intent defaultPick = new Intent(Intent.ACTION_GET_CONTENT);
         defaultPick.setType("text/*");
-        // When no external app answers this pick intent, no chooser is started at all, including
-        // the in-app explorer.
         List<ResolveInfo> apps = activity3.getPackageManager().queryIntentActivities(defaultPick, 0);
-        if (!apps.isEmpty()) {
-            for (ResolveInfo ri : apps) {
-                String packageName = ri.activityInfo.packageName;
-                // Activities from these two packages are left out of the chooser.
-                if (!packageName.equals("com.google.android.apps.docs")) {
-                    if (!packageName.equals("com.dropbox.android")) {
-                        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                        intent.setType("text/*");
-                        intent.setPackage(packageName);
-                        targetIntents.add(intent);
-                    }
+        for (ResolveInfo ri : apps) {
+            String packageName = ri.activityInfo.packageName;
+            // Activities from these two packages are left out of the chooser.
+            if (!packageName.equals("com.google.android.apps.docs")) {
+                if (!packageName.equals("com.dropbox.android")) {
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    intent.setType("text/*");
+                    intent.setPackage(packageName);
+                    targetIntents.add(intent);
                 }
             }
-            // The in-app explorer goes last. The first remaining target becomes the chooser's main
-            // intent and the rest become initial intents. If every app was filtered out, the
-            // explorer itself is the main intent.
-            targetIntents.add(appIntent);
-            Intent chooserIntent = Intent.createChooser(targetIntents.remove(0), "Select File From");
-            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetIntents.toArray(new Parcelable[targetIntents.size()]));
-            chooserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 102 is shared with the storage permission request for CSV, and
-            // onActivityResult routes on it.
-            startActivityForResult(chooserIntent, 102);
         }
+        // The in-app explorer goes last. The first remaining target becomes the chooser's main
+        // intent and the rest become initial intents. If no app answers or every app was filtered
+        // out, the explorer itself is the main intent.
+        targetIntents.add(appIntent);
+        Intent chooserIntent = Intent.createChooser(targetIntents.remove(0), "Select File From");
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetIntents.toArray(new Parcelable[targetIntents.size()]));
+        chooserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Request code 102 is shared with the storage permission request for CSV, and
+        // onActivityResult routes on it.
+        startActivityForResult(chooserIntent, 102);
     }
 
     private void launchExcelPicker() {
@@ -294,31 +291,29 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
         }
 
         List<ResolveInfo> apps = activity3.getPackageManager().queryIntentActivities(defaultPick, 0);
-        if (!apps.isEmpty()) {
-            for (ResolveInfo ri : apps) {
-                String packageName = ri.activityInfo.packageName;
-                if (!packageName.equals("com.google.android.apps.docs")) {
-                    if (!packageName.equals("com.dropbox.android")) {
-                        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            String mimeType = mimeTypes.length == 1 ? mimeTypes[0] : mimeTypes[0];
-                            intent.setType(mimeType);
-                            if (mimeTypes.length > 0) intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
-                        } else {
-                            StringBuilder mimeTypesStr = new StringBuilder();
-                            for (String mimeType : mimeTypes) mimeTypesStr.append(mimeType).append("|");
-                            intent.setType(mimeTypesStr.substring(0, mimeTypesStr.length() - 1));
-                        }
-                        intent.setPackage(packageName);
-                        targetIntents.add(intent);
+        for (ResolveInfo ri : apps) {
+            String packageName = ri.activityInfo.packageName;
+            if (!packageName.equals("com.google.android.apps.docs")) {
+                if (!packageName.equals("com.dropbox.android")) {
+                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        String mimeType = mimeTypes.length == 1 ? mimeTypes[0] : mimeTypes[0];
+                        intent.setType(mimeType);
+                        if (mimeTypes.length > 0) intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
+                    } else {
+                        StringBuilder mimeTypesStr = new StringBuilder();
+                        for (String mimeType : mimeTypes) mimeTypesStr.append(mimeType).append("|");
+                        intent.setType(mimeTypesStr.substring(0, mimeTypesStr.length() - 1));
                     }
+                    intent.setPackage(packageName);
+                    targetIntents.add(intent);
                 }
             }
-            targetIntents.add(internalIntent);
-            Intent chooserIntent = Intent.createChooser(targetIntents.remove(0), "Select File From");
-            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetIntents.toArray(new Parcelable[targetIntents.size()]));
-            startActivityForResult(chooserIntent, 103);
         }
+        targetIntents.add(internalIntent);
+        Intent chooserIntent = Intent.createChooser(targetIntents.remove(0), "Select File From");
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetIntents.toArray(new Parcelable[targetIntents.size()]));
+        startActivityForResult(chooserIntent, 103);
     }
 
     private void requestExcelPicker() {
@@ -378,7 +373,7 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
                 // 0 is the "no column" choice and stays first in both spinners.
                 columnNumbers.add(0);
                 // Only the first row is previewed
-                for (int rowIndex = 0; rowIndex < 1; rowIndex++) {
+                for (int rowIndex = 0; rowIndex < 1 && rows.hasNext(); rowIndex++) {
                     Row row = rows.next();
                     // getLastCellNum is one past the last cell index, so every cell up to the last
                     // one is visited. Empty cells still add a column number and an empty row, so
@@ -444,14 +439,20 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
             sheetSpinner.setAdapter(sheetAdapter);
 
         } catch (FileNotFoundException e) {
+            excelLoadFailed = true;
             e.printStackTrace();
+            showSnackbar("Unable to read file");
         } catch (IOException e) {
+            excelLoadFailed = true;
             e.printStackTrace();
+            showSnackbar("Unable to read file");
         } catch (Exception e) {
             dialog.dismiss();
             excelLoadFailed = true;
             e.printStackTrace();
             showSnackbar("Unable to read file");
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
 
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Okay", new DialogInterface.OnClickListener() {
@@ -515,21 +516,21 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * This is a substring test of the given text against each stored number, not equality. Stored
-     * numbers are already stripped. For example, stored "5550100" matches the input "+1 555 0100"?
-     * No, because of the spaces, but it matches "+15550100".
+     * The given text is stripped as addRecipient strips it and compared with each stored number,
+     * so "+1 555 0100" matches the stored "+15550100".
      */
     private boolean isNumberInList(String contactNum) {
-        for (int i = 0; i < recipients.size(); i++) if (contactNum.contains(recipients.get(i).getContactNo())) return true;
+        for (int i = 0; i < recipients.size(); i++) if (nonDigitPattern.matcher(contactNum).replaceAll("").equals(recipients.get(i).getContactNo())) return true;
         return false;
     }
 
     private void loadCsvFile(Intent data) {
         Log.e("CSV_NAME", data.getData().toString());
+        InputStream inputStream = null;
         try {
             // The check is on the whole URI string ending in "csv", with no dot required.
             if (data.getData().toString().endsWith("csv")) {
-                InputStream inputStream = activity3.getContentResolver().openInputStream(data.getData());
+                inputStream = activity3.getContentResolver().openInputStream(data.getData());
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
                 com.b.c openCSVReader = new com.b.c(inputStreamReader);
@@ -541,6 +542,9 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showSnackbar("Unable to read file");
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
     }
 
@@ -557,7 +561,7 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
         TextView columnId;
         LinearLayout columnLayout;
         // The column count comes from the second row (index 1). A file with fewer than two rows
-        // throws, and loadCsvFile only logs the exception.
+        // throws, and loadCsvFile tells the user it could not be read.
         for (int i = 0; i < allRows.get(1).length; i++) {
             columnLayout = new LinearLayout(activity3);
             columnLayout.setPadding(5, 5, 8, 5);
@@ -574,9 +578,10 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
 
         // Preview of the first three rows
         TextView cellView;
-        // The preview reads rows 0 to 2 and every column of the second row. Fewer than three rows,
-        // or a shorter row, throws into loadCsvFile's catch. Blank fields add no preview line.
-        for (int i = 0; i < 3; i++) {
+        // The preview reads the first three rows, or as many as there are, and every column of the
+        // second row. A shorter row throws into loadCsvFile's catch. Blank fields add no preview
+        // line.
+        for (int i = 0; i < 3 && i < allRows.size(); i++) {
             for (int j = 0; j < dataLayout.getChildCount(); j++) {
                 if (allRows.get(i)[j].trim().length() > 0) {
                     columnLayout = (LinearLayout) dataLayout.getChildAt(j);
@@ -750,17 +755,18 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
         // If request is cancelled, the result arrays are empty.
         switch (requestCode) {
             case 101: // Load Contacts
-                // A denial requests the same permission again with the same code.
+                // A denial requests the same permission again with the same code, unless the user
+                // asked not to be asked again.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) loadPhoneContacts();
-                else requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 101);
+                else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 101);
                 break;
             case 102: // CSV
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) launchCsvPicker();
-                else requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
+                else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 102);
                 break;
             case 103: // Excel
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) launchExcelPicker();
-                else requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 103);
+                else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 103);
                 break;
         }
     }
@@ -813,13 +819,14 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
         while (rowIterator.hasNext()) rows.add(rowIterator.next());
         Pattern pattern = Pattern.compile("([a-zA-z])");
         // Column For Number
-        if (pattern.matcher(dataFormatter.formatCellValue(rows.get(headerOffset).getCell(numberColumn - 1))).find()) {
+        if (headerOffset < rows.size() && pattern.matcher(dataFormatter.formatCellValue(rows.get(headerOffset).getCell(numberColumn - 1))).find()) {
             showToast("Invalid Number Column");
             return false;
         }
 
         for (int i = headerOffset; i < rows.size(); i++) {
-            if (pattern.matcher(dataFormatter.formatCellValue(rows.get(i).getCell(numberColumn - 1))).find()) continue;
+            if (pattern.matcher(dataFormatter.formatCellValue(rows.get(i).getCell(numberColumn - 1))).find()
+                    || dataFormatter.formatCellValue(rows.get(i).getCell(numberColumn - 1)).trim().isEmpty()) continue;
             pendingNumbers.add(dataFormatter.formatCellValue(rows.get(i).getCell(numberColumn - 1)));
             // pendingNames stays index-aligned with pendingNumbers because both are filled for the
             // same kept rows. Without a name column it stays empty, and get(i) throws below.

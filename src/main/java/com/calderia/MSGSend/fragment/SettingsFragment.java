@@ -88,20 +88,20 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Each template is stored as one "head,data" string, and splitting on the comma gives the
-     * pair, e.g. "Hi,Body" becomes ["Hi", "Body"]. The entries are appended in order 1 to 5, so
-     * list index i lines up with input row i.
+     * Each template is stored as one "head,data" string, and splitting on the first comma gives
+     * the pair, e.g. "Hi,Body, more" becomes ["Hi", "Body, more"]. The entries are appended in
+     * order 1 to 5, so list index i lines up with input row i.
      */
     private void loadTemplates() {
-        String[] temp1 = licenseManager.getTemplate1().split(",");
+        String[] temp1 = licenseManager.getTemplate1().split(",", 2);
         templates.add(temp1);
-        String[] temp2 = licenseManager.getTemplate2().split(",");
+        String[] temp2 = licenseManager.getTemplate2().split(",", 2);
         templates.add(temp2);
-        String[] temp3 = licenseManager.getTemplate3().split(",");
+        String[] temp3 = licenseManager.getTemplate3().split(",", 2);
         templates.add(temp3);
-        String[] temp4 = licenseManager.getTemplate4().split(",");
+        String[] temp4 = licenseManager.getTemplate4().split(",", 2);
         templates.add(temp4);
-        String[] temp5 = licenseManager.getTemplate5().split(",");
+        String[] temp5 = licenseManager.getTemplate5().split(",", 2);
         templates.add(temp5);
 
     }
