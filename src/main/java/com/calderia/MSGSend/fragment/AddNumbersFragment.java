@@ -520,7 +520,8 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
      * so "+1 555 0100" matches the stored "+15550100".
      */
     private boolean isNumberInList(String contactNum) {
-        for (int i = 0; i < recipients.size(); i++) if (nonDigitPattern.matcher(contactNum).replaceAll("").equals(recipients.get(i).getContactNo())) return true;
+        String strippedNum = nonDigitPattern.matcher(contactNum).replaceAll("");
+        for (int i = 0; i < recipients.size(); i++) if (strippedNum.equals(recipients.get(i).getContactNo())) return true;
         return false;
     }
 
