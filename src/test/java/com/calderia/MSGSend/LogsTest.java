@@ -34,6 +34,8 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import io.reactivex.Observable;
+
 @RunWith(RobolectricTestRunner.class)
 public class LogsTest {
 
@@ -203,18 +205,7 @@ public class LogsTest {
         assertEquals("Status: Sent", all.get(0).getReport());
     }
 
-    private static <T> T blocking(a.a.f_2<T> source) throws Exception {
-        final Object[] result = new Object[1];
-        source.a(new a.a.g_2<T>() {
-            public void a(a.a.b.b_2 d) {}
-            public void a(T value) { result[0] = value; }
-            public void a(Throwable e) { result[0] = e; }
-            public void d_() {}
-        });
-        if (result[0] instanceof Throwable) {
-            throw new AssertionError((Throwable) result[0]);
-        }
-        @SuppressWarnings("unchecked") T value = (T) result[0];
-        return value;
+    private static <T> T blocking(Observable<T> source) {
+        return source.blockingFirst();
     }
 }

@@ -138,14 +138,7 @@ public class SendSmsTest {
     }
 
     private static List<SmsLogs> logs() {
-        final List<SmsLogs> rows = new ArrayList<>();
-        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getSmsLogsDao().getAll().a(new a.a.g_2<List<SmsLogs>>() {
-            public void a(a.a.b.b_2 d) {}
-            public void a(List<SmsLogs> value) { rows.addAll(value); }
-            public void a(Throwable e) {}
-            public void d_() {}
-        });
-        return rows;
+        return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getSmsLogsDao().getAll().blockingFirst();
     }
 
     @Test

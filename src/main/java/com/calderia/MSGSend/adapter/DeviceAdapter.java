@@ -23,6 +23,11 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.List;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Lists device connections. Besides showing rows, it sends disconnect messages to peers, using
  * each device name as the host to reach.
@@ -156,18 +161,18 @@ public class DeviceAdapter extends RecyclerView.Adapter {
      * not change which host is messaged.
      */
     private void disconnectDevice(final String deviceName) {
-        a.a.i
-                .a("")
-                .b(a.a.g.a_2.a())
-                .a(new a.a.d.e<String, String>() {
+        Single
+                .just("")
+                .subscribeOn(Schedulers.io())
+                .map(new Function<String, String>() {
                     @Override
-                    public String a(String s) {
+                    public String apply(String s) {
                         sendDisconnectMessage(deviceName);
                         return "";
                     }
                 })
-                .a(a.a.a.b.a_2.a())
-                .b();
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     /**

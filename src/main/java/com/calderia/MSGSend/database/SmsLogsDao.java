@@ -1,6 +1,6 @@
 package com.calderia.MSGSend.database;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -9,10 +9,10 @@ public interface SmsLogsDao {
     /**
      * Each search method matches with LIKE, so callers supply their own % or _ wildcards.
      */
-    f_2<List<SmsLogs>> getAll();
-    f_2<List<SmsLogs>> getLogsByName(String name);
-    f_2<List<SmsLogs>> getLogsByNumber(String number);
-    f_2<List<SmsLogs>> getLogsByReport(String report);
+    Observable<List<SmsLogs>> getAll();
+    Observable<List<SmsLogs>> getLogsByName(String name);
+    Observable<List<SmsLogs>> getLogsByNumber(String number);
+    Observable<List<SmsLogs>> getLogsByReport(String report);
     void deleteAll();
 
     void insertAll(List<SmsLogs> sms);

@@ -1,6 +1,6 @@
 package com.calderia.MSGSend.database;
 
-import a.a.f_2;
+import io.reactivex.Observable;
 
 import android.arch.b.b.b_2;
 import android.arch.b.b.c;
@@ -90,12 +90,12 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
   }
 
   @Override
-  public f_2<List<SmsLogs>> getAll() {
+  public Observable<List<SmsLogs>> getAll() {
     final String _sql = "SELECT * FROM SmsLogsTable";
     final i _statement = i.a(_sql, 0);
     // The SELECT runs each time call() is invoked, not when getAll returns. The cursor is closed
     // in finally even if mapping a row throws.
-    return f_2.a(new Callable() {
+    return Observable.fromCallable(new Callable<List<SmsLogs>>() {
       @Override
       public List<SmsLogs> call() throws Exception {
         final Cursor _cursor = database.a(_statement);
@@ -149,7 +149,7 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
   }
 
   @Override
-  public f_2<List<SmsLogs>> getLogsByName(String name) {
+  public Observable<List<SmsLogs>> getLogsByName(String name) {
     // COLLATE NOCASE folds ASCII letters only. A null name binds NULL, and NULL LIKE anything
     // matches no rows.
     final String _sql = "SELECT * FROM SmsLogsTable WHERE name LIKE ? COLLATE NOCASE";
@@ -161,7 +161,7 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
     } else {
       _statement.a(_argIndex, name);
     }
-    return f_2.a(new Callable() {
+    return Observable.fromCallable(new Callable<List<SmsLogs>>() {
       @Override
       public List<SmsLogs> call() throws Exception {
         final Cursor _cursor = database.a(_statement);
@@ -242,7 +242,7 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
   }
 
   @Override
-  public f_2<List<SmsLogs>> getLogsByNumber(String number) {
+  public Observable<List<SmsLogs>> getLogsByNumber(String number) {
     // No COLLATE NOCASE here, but SQLite LIKE is still case-insensitive for ASCII by default. As
     // with name, a null number matches no rows.
     final String _sql = "SELECT * FROM SmsLogsTable WHERE number LIKE ?";
@@ -253,7 +253,7 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
     } else {
       _statement.a(_argIndex, number);
     }
-    return f_2.a(new Callable() {
+    return Observable.fromCallable(new Callable<List<SmsLogs>>() {
       @Override
       public List<SmsLogs> call() throws Exception {
         final Cursor _cursor = database.a(_statement);
@@ -319,7 +319,7 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
   }
 
   @Override
-  public f_2<List<SmsLogs>> getLogsByReport(String report) {
+  public Observable<List<SmsLogs>> getLogsByReport(String report) {
     // Same matching rules as getLogsByName: ASCII case is ignored, and a null report matches no
     // rows.
     final String _sql = "SELECT * FROM SmsLogsTable WHERE report LIKE ? COLLATE NOCASE";
@@ -330,7 +330,7 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
     } else {
       _statement.a(_argIndex, report);
     }
-    return f_2.a(new Callable() {
+    return Observable.fromCallable(new Callable<List<SmsLogs>>() {
       @Override
       public List<SmsLogs> call() throws Exception {
         final Cursor _cursor = database.a(_statement);

@@ -35,6 +35,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Lists this device and the peers connected to it over TCP port 11001. A peer connects by
  * writing "Connected,<model>,<battery>" and leaves by writing "Disconnected"; either way it is
@@ -151,7 +157,7 @@ public class DeviceConnectionFragment extends BaseFragment implements View.OnCli
 
     /** Off the main thread: says hello to host:11001 and lists it with the model and battery it answers. */
     private void connect(final String host) {
-        a.a.f_2.a(new Callable<String>() {
+        Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 try (Socket socket = new Socket(host, PORT)) {
@@ -161,24 +167,24 @@ public class DeviceConnectionFragment extends BaseFragment implements View.OnCli
                     return new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
                 }
             }
-        }).b(a.a.g.a_2.a()).a(a.a.a.b.a_2.a()).a(new a.a.g_2<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void a(a.a.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void a(String reply) {
+            public void onNext(String reply) {
                 String[] parts = reply.split(",");
                 addDevice(host, parts[0], parts.length > 1 ? parts[1] : "");
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 showToast("Unable to connect");
             }
 
             @Override
-            public void d_() {
+            public void onComplete() {
             }
         });
     }

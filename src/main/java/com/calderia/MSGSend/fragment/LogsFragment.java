@@ -1,7 +1,5 @@
 package com.calderia.MSGSend.fragment;
 
-import a.a.g_2;
-
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -36,6 +34,14 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows stored SMS logs, which can be filtered by name, number, date or report through a context
@@ -224,16 +230,16 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
     private void loadLogs() {
 
         database.getSmsLogsDao().getAll()
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(new g_2<List<SmsLogs>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<SmsLogs>>() {
                     @Override
-                    public void a(a.a.b.b_2 b) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a(List<SmsLogs> smsLogs) {
+                    public void onNext(List<SmsLogs> smsLogs) {
 
                         logs = smsLogs;
                         // The filter card is only ever made visible here, never hidden, so it
@@ -247,14 +253,14 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                         e.getLocalizedMessage();
 
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -317,16 +323,16 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
     private void filterByName(String name) {
 
         database.getSmsLogsDao().getLogsByName(name + "%")
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(new g_2<List<SmsLogs>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<SmsLogs>>() {
                     @Override
-                    public void a(a.a.b.b_2 b) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a(List<SmsLogs> smsLogs) {
+                    public void onNext(List<SmsLogs> smsLogs) {
 
                         // The result replaces logs, so until loadLogs runs again, logs holds only
                         // the matching subset. A later date filter then works on that subset.
@@ -340,14 +346,14 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                         e.getLocalizedMessage();
 
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -358,16 +364,16 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
         // The "%" goes in front here, unlike the name filter, e.g. "123" is passed as "%123".
         number = "%" + number;
         database.getSmsLogsDao().getLogsByNumber(number)
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(new g_2<List<SmsLogs>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<SmsLogs>>() {
                     @Override
-                    public void a(a.a.b.b_2 b) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a(List<SmsLogs> smsLogs) {
+                    public void onNext(List<SmsLogs> smsLogs) {
 
                         logs = smsLogs;
                         if (logs.size() > 0) {
@@ -379,14 +385,14 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                         e.getLocalizedMessage();
 
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -397,16 +403,16 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
         // The same leading "%" form as the number filter, applied to the spinner text.
         report = "%" + report;
         database.getSmsLogsDao().getLogsByReport(report)
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(new g_2<List<SmsLogs>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<SmsLogs>>() {
                     @Override
-                    public void a(a.a.b.b_2 b) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a(List<SmsLogs> smsLogs) {
+                    public void onNext(List<SmsLogs> smsLogs) {
 
                         logs = smsLogs;
                         // Logs the size of the result list under the tag smsLogsListSize.
@@ -420,14 +426,14 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                         e.getLocalizedMessage();
 
                     }
 
                     @Override
-                    public void d_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -465,26 +471,26 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
      */
     public void clearLogs() {
 
-        a.a.a_2.a(new a.a.d.a_2() {
+        Completable.fromAction(new Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 database.getSmsLogsDao().deleteAll();
             }
-        }).a(a.a.a.b.a_2.a()).b(a.a.g.a_2.a())
-                .a(new a.a.b_2() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .subscribe(new CompletableObserver() {
                     @Override
-                    public void a(a.a.b.b_2 d_2) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void c_() {
+                    public void onComplete() {
                         Toast.makeText(activity, "Logs Cleared", Toast.LENGTH_SHORT).show();
                         loadLogs();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });

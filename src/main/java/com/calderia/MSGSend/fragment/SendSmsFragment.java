@@ -31,6 +31,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Sends the message to the recipients selected on the Add Numbers tab, one at a time, paced by
  * the settings, and shows and stores each sent and delivered report.
@@ -205,9 +211,9 @@ public class SendSmsFragment extends BaseFragment implements View.OnClickListene
         log.setMessage(message);
         log.setTime(time);
         log.setReport("Status: Sent..");
-        storeLog(new a.a.d.a_2() {
+        storeLog(new Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 AppDatabase.getInstance(activity).getSmsLogsDao().insertAll(Collections.singletonList(log));
             }
         });
@@ -232,27 +238,27 @@ public class SendSmsFragment extends BaseFragment implements View.OnClickListene
         reports.add(number + " : " + report);
         reportAdapter.notifyDataSetChanged();
         final String status = "Status: " + (report.startsWith("Failed") ? "Failed" : report);
-        storeLog(new a.a.d.a_2() {
+        storeLog(new Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 AppDatabase.getInstance(activity).getSmsLogsDao().updateReport(status, time);
             }
         });
     }
 
     /** Runs a database write off the main thread, as LogsFragment does. */
-    private void storeLog(a.a.d.a_2 write) {
-        a.a.a_2.a(write).b(a.a.g.a_2.a()).a(new a.a.b_2() {
+    private void storeLog(Action write) {
+        Completable.fromAction(write).subscribeOn(Schedulers.io()).subscribe(new CompletableObserver() {
             @Override
-            public void a(a.a.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void c_() {
+            public void onComplete() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
         });
