@@ -43,6 +43,7 @@ import com.calderia.MSGSend.R;
 import com.calderia.MSGSend.activities.FileExplorer;
 import com.calderia.MSGSend.adapter.ContactsAdapter;
 import com.calderia.MSGSend.model.ContactItem;
+import com.opencsv.CSVReader;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -534,9 +535,9 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
                 inputStream = activity3.getContentResolver().openInputStream(data.getData());
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
-                com.b.c openCSVReader = new com.b.c(inputStreamReader);
+                CSVReader openCSVReader = new CSVReader(inputStreamReader);
                 // Each element holds one row's fields.
-                List<String[]> allRows = openCSVReader.a();
+                List<String[]> allRows = openCSVReader.readAll();
                 showCsvMappingDialog(allRows);
             } else {
                 showSnackbar("Invalid File Format");
