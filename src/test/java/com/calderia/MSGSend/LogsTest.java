@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.arch.persistence.room.Room;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +35,10 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogsTest {
@@ -59,10 +63,10 @@ public class LogsTest {
     public void storeLogs() throws Exception {
         Ui.forgetDatabase();
         dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getSmsLogsDao();
-        dao.insertAll(Arrays.asList(
+        offMainThread(() -> dao.insertAll(Arrays.asList(
                 log("Alice", "+15550101", "Hello Alice", DAY1_MORNING, "Status: Sent"),
                 log("Bob", "5550202", "Hi Bob", DAY1_EVENING, "Status: Delivered"),
-                log("alfred", "5550303", "Dear Alfred", DAY2, "Status: Failed")));
+                log("alfred", "5550303", "Dear Alfred", DAY2, "Status: Failed"))));
     }
 
     private MenuActivity openLogs() {
@@ -196,16 +200,20 @@ public class LogsTest {
 
     @Test
     public void updateReportChangesTheRowOfThatTimeAndRowsStayOnReopening() throws Exception {
-        dao.updateReport("Status: Delivered", DAY2);
-        AppDatabase reopened = (AppDatabase) android.arch.b.b.e
-                .a(RuntimeEnvironment.getApplication(), AppDatabase.class, "AppDatabase.db").a();
+        offMainThread(() -> dao.updateReport("Status: Delivered", DAY2));
+        AppDatabase reopened = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase.class, "AppDatabase.db").build();
         List<SmsLogs> all = blocking(reopened.getSmsLogsDao().getAll());
         assertEquals(3, all.size());
         assertEquals("Status: Delivered", all.get(2).getReport());
         assertEquals("Status: Sent", all.get(0).getReport());
     }
 
+    /** Room refuses the main thread, so the tests use the database from the io scheduler, as the app does. */
     private static <T> T blocking(Observable<T> source) {
-        return source.blockingFirst();
+        return source.subscribeOn(Schedulers.io()).blockingFirst();
+    }
+
+    private static void offMainThread(Action write) {
+        Completable.fromAction(write).subscribeOn(Schedulers.io()).blockingAwait();
     }
 }

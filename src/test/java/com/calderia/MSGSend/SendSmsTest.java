@@ -37,6 +37,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.schedulers.Schedulers;
+
 @RunWith(RobolectricTestRunner.class)
 public class SendSmsTest {
 
@@ -138,7 +140,8 @@ public class SendSmsTest {
     }
 
     private static List<SmsLogs> logs() {
-        return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getSmsLogsDao().getAll().blockingFirst();
+        return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getSmsLogsDao().getAll()
+                .subscribeOn(Schedulers.io()).blockingFirst();
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.calderia.MSGSend.database;
 
-import android.arch.b.b.e;
-import android.arch.b.b.f;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
-public abstract class AppDatabase extends f {
+public abstract class AppDatabase extends RoomDatabase {
 
     public abstract SmsLogsDao getSmsLogsDao();
 
@@ -22,7 +22,7 @@ public abstract class AppDatabase extends f {
 
 
     private static AppDatabase buildDatabase(final Context context) {
-        return (AppDatabase) e.a(context, AppDatabase.class, "AppDatabase.db").a();
+        return Room.databaseBuilder(context, AppDatabase.class, "AppDatabase.db").build();
     }
 
 }

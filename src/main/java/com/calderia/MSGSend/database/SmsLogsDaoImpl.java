@@ -2,11 +2,12 @@ package com.calderia.MSGSend.database;
 
 import io.reactivex.Observable;
 
-import android.arch.b.b.b_2;
-import android.arch.b.b.c;
-import android.arch.b.b.f;
-import android.arch.b.b.i;
-import android.arch.b.b.j;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -18,17 +19,17 @@ import java.util.concurrent.Callable;
  * IllegalArgumentException in every query.
  */
 public class SmsLogsDaoImpl implements SmsLogsDao {
-  private final f database;
-  private final c insertionAdapter;
-  private final b_2 deletionAdapter;
-  private final j updateAdapter;
-  private final j deleteAllAdapter;
+  private final RoomDatabase database;
+  private final EntityInsertionAdapter<SmsLogs> insertionAdapter;
+  private final EntityDeletionOrUpdateAdapter<SmsLogs> deletionAdapter;
+  private final SharedSQLiteStatement updateAdapter;
+  private final SharedSQLiteStatement deleteAllAdapter;
 
-  public SmsLogsDaoImpl(f database) {
+  public SmsLogsDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new c<SmsLogs>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<SmsLogs>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a fresh id. For example, two
         // new logs become ids 7 and 8 if 6 was the highest ever used. A nonzero id replaces the
         // existing row with that id.
@@ -36,53 +37,58 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
       }
 
       @Override
-      public void a(android.arch.b.a.f stmt, SmsLogs value) {
+      public void bind(SupportSQLiteStatement stmt, SmsLogs value) {
         // Bind positions 1 to 6 follow the column order in the INSERT above. Reordering one
         // without the other puts values in the wrong columns.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         // Null strings are bound as SQL NULL. The table allows this because only id and time are
         // NOT NULL.
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getNumber() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getNumber());
+          stmt.bindString(3, value.getNumber());
         }
         if (value.getMessage() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getMessage());
+          stmt.bindString(4, value.getMessage());
         }
         // Always bound because it is a primitive, so a log whose time was never set is stored with
         // time 0.
-        stmt.a(5, value.getTime());
+        stmt.bindLong(5, value.getTime());
         if (value.getReport() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getReport());
+          stmt.bindString(6, value.getReport());
         }
       }
     };
-    this.deletionAdapter = new b_2<SmsLogs>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<SmsLogs>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `SmsLogsTable` WHERE `id` = ?";
       }
-    };
-    this.updateAdapter = new j(database) {
+
       @Override
-      public String a() {
+      public void bind(SupportSQLiteStatement stmt, SmsLogs value) {
+        stmt.bindLong(1, value.getId());
+      }
+    };
+    this.updateAdapter = new SharedSQLiteStatement(database) {
+      @Override
+      public String createQuery() {
         // Matches on time, not id, so every row sharing the same time gets the same report.
         return "UPDATE SmsLogsTable SET report =? WHERE time = ?";
       }
     };
-    this.deleteAllAdapter = new j(database) {
+    this.deleteAllAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM SmsLogsTable";
         return _query;
       }
@@ -92,13 +98,13 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
   @Override
   public Observable<List<SmsLogs>> getAll() {
     final String _sql = "SELECT * FROM SmsLogsTable";
-    final i _statement = i.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The SELECT runs each time call() is invoked, not when getAll returns. The cursor is closed
     // in finally even if mapping a row throws.
     return Observable.fromCallable(new Callable<List<SmsLogs>>() {
       @Override
       public List<SmsLogs> call() throws Exception {
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -139,11 +145,11 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
         }
       }
 
-      // The same _statement serves every call(), so it is passed to b() here rather than after a
+      // The same _statement serves every call(), so it is released here rather than after a
       // single run.
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
@@ -153,18 +159,18 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
     // COLLATE NOCASE folds ASCII letters only. A null name binds NULL, and NULL LIKE anything
     // matches no rows.
     final String _sql = "SELECT * FROM SmsLogsTable WHERE name LIKE ? COLLATE NOCASE";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // The argument is bound once, here, so every later call() searches for this same name.
     int _argIndex = 1;
     if (name == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
     return Observable.fromCallable(new Callable<List<SmsLogs>>() {
       @Override
       public List<SmsLogs> call() throws Exception {
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -204,40 +210,40 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insertAll(List<SmsLogs> sms) {
-    // h() is reached only if the whole list was inserted without throwing. g() runs in finally
-    // either way.
-    database.f();
+    // setTransactionSuccessful() is reached only if the whole list was inserted without
+    // throwing. endTransaction() runs in finally either way.
+    database.beginTransaction();
     try {
-      insertionAdapter.a(sms);
-      database.h();
+      insertionAdapter.insert(sms);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void updateReport(String report, long time) {
-    final android.arch.b.a.f _stmt = updateAdapter.c();
-    database.f();
+    final SupportSQLiteStatement _stmt = updateAdapter.acquire();
+    database.beginTransaction();
     try {
       if (report == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, report);
+        _stmt.bindString(1, report);
       }
-      _stmt.a(2, time);
-      _stmt.a();
-      database.h();
+      _stmt.bindLong(2, time);
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      updateAdapter.a(_stmt);
+      database.endTransaction();
+      updateAdapter.release(_stmt);
     }
   }
 
@@ -246,17 +252,17 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
     // No COLLATE NOCASE here, but SQLite LIKE is still case-insensitive for ASCII by default. As
     // with name, a null number matches no rows.
     final String _sql = "SELECT * FROM SmsLogsTable WHERE number LIKE ?";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (number == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, number);
+      _statement.bindString(_argIndex, number);
     }
     return Observable.fromCallable(new Callable<List<SmsLogs>>() {
       @Override
       public List<SmsLogs> call() throws Exception {
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -296,25 +302,25 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void deleteAll() {
-    // The statement is taken before the try and passed back to deleteAllAdapter.a in finally, so
-    // this happens even if the delete throws.
-    final android.arch.b.a.f _stmt = deleteAllAdapter.c();
-    database.f();
+    // The statement is taken before the try and released in finally, so this happens even if the
+    // delete throws.
+    final SupportSQLiteStatement _stmt = deleteAllAdapter.acquire();
+    database.beginTransaction();
     try {
       // AUTOINCREMENT still remembers the highest id used, so ids do not restart at 1 after this
       // delete.
-      _stmt.a();
-      database.h();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
-      deleteAllAdapter.a(_stmt);
+      database.endTransaction();
+      deleteAllAdapter.release(_stmt);
     }
   }
 
@@ -323,17 +329,17 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
     // Same matching rules as getLogsByName: ASCII case is ignored, and a null report matches no
     // rows.
     final String _sql = "SELECT * FROM SmsLogsTable WHERE report LIKE ? COLLATE NOCASE";
-    final i _statement = i.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (report == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, report);
+      _statement.bindString(_argIndex, report);
     }
     return Observable.fromCallable(new Callable<List<SmsLogs>>() {
       @Override
       public List<SmsLogs> call() throws Exception {
-        final Cursor _cursor = database.a(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
           final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -373,7 +379,7 @@ public class SmsLogsDaoImpl implements SmsLogsDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
