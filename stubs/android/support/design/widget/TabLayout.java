@@ -1,6 +1,5 @@
-// Stand-in for the design library's TabLayout: a row of tabs. a() makes a tab, a(tab) adds it;
-// setupWithViewPager puts one tab per page, titled by the adapter, that shows its page when
-// tapped, and marks the tab of the page shown.
+// Stand-in for the design library's TabLayout: a row of tabs. setupWithViewPager puts one tab per
+// page, titled by the adapter, that shows its page when tapped, and marks the tab of the page shown.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -27,18 +26,18 @@ public class TabLayout extends LinearLayout {
         }
     }
 
-    public Tab a() {
+    public Tab newTab() {
         return new Tab(getContext());
     }
 
-    public void a(Tab tab) {
+    public void addTab(Tab tab) {
         addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
     }
 
     public void setupWithViewPager(final ViewPager pager) {
         removeAllViews();
         for (int position = 0; position < pager.getAdapter().getCount(); position++) {
-            Tab tab = a();
+            Tab tab = newTab();
             tab.setText(pager.getAdapter().getPageTitle(position));
             final int page = position;
             tab.setOnClickListener(new OnClickListener() {
@@ -48,7 +47,7 @@ public class TabLayout extends LinearLayout {
                     select(page);
                 }
             });
-            a(tab);
+            addTab(tab);
         }
         select(pager.getCurrentItem());
     }

@@ -1,5 +1,6 @@
-// Stand-in for the support Fragment under its full name: the same fragment as the shrunk i.
+// Stand-in for the support Fragment: the framework Fragment, which routes context menus, options
+// menus, permission results and activity results through the activity's fragment manager.
 package android.support.v4.app;
 
-public class Fragment extends i {
+public class Fragment extends android.app.Fragment {
 }

@@ -1,5 +1,4 @@
-// Stand-in for the support FragmentManager, handing on to the framework's: a() begins a
-// transaction, on which a(int, i) adds a fragment to a container and c() commits.
+// Stand-in for the support FragmentManager, handing on to the framework's transactions.
 package android.support.v4.app;
 
 public class FragmentManager {
@@ -10,7 +9,7 @@ public class FragmentManager {
         this.manager = manager;
     }
 
-    public Transaction a() {
+    public Transaction beginTransaction() {
         return new Transaction(manager.beginTransaction());
     }
 
@@ -21,12 +20,12 @@ public class FragmentManager {
             this.transaction = transaction;
         }
 
-        public Transaction a(int containerViewId, i fragment) {
+        public Transaction add(int containerViewId, Fragment fragment) {
             transaction.add(containerViewId, fragment);
             return this;
         }
 
-        public int c() {
+        public int commit() {
             return transaction.commit();
         }
     }

@@ -1,11 +1,10 @@
 // Stand-in for the support ViewPager: every page of the adapter gets its own container, one page
 // is shown at a time, and a change of page calls each fragment's setUserVisibleHint and the page
-// listeners. a(ViewPager.f) adds a listener; f's a(int) is the scroll state, a(int, float, int)
-// the scroll and b(int) the selected page.
+// listeners.
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,23 +14,23 @@ import java.util.List;
 
 public class ViewPager extends FrameLayout {
 
-    private final List<f> listeners = new ArrayList<>();
-    private r adapter;
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
+    private FragmentPagerAdapter adapter;
     private int current;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public interface f {
-        void a(int state);
+    public interface OnPageChangeListener {
+        void onPageScrollStateChanged(int state);
 
-        void a(int position, float positionOffset, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void b(int position);
+        void onPageSelected(int position);
     }
 
-    public void setAdapter(r adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         removeAllViews();
         for (int position = 0; position < adapter.getCount(); position++) {
@@ -44,7 +43,7 @@ public class ViewPager extends FrameLayout {
         showCurrent();
     }
 
-    public r getAdapter() {
+    public FragmentPagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -52,7 +51,7 @@ public class ViewPager extends FrameLayout {
         // every page is kept alive
     }
 
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
@@ -68,10 +67,10 @@ public class ViewPager extends FrameLayout {
         current = position;
         showCurrent();
         adapter.getItem(position).setUserVisibleHint(true);
-        for (f listener : new ArrayList<>(listeners)) {
-            listener.a(0);
-            listener.a(position, 0f, 0);
-            listener.b(position);
+        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onPageScrollStateChanged(0);
+            listener.onPageScrolled(position, 0f, 0);
+            listener.onPageSelected(position);
         }
     }
 

@@ -1,7 +1,5 @@
 // Stand-in for the support RecyclerView: a scrolling vertical list that creates and binds a row
 // for every item through its adapter, and binds them all again when the adapter is notified.
-// a(int) scrolls to a position; on the adapter c() is notifyDataSetChanged; on a holder e() is
-// its adapter position.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -38,14 +36,14 @@ public class RecyclerView extends ScrollView {
     }
 
     /** Scrolls so that the row at this position is at the top. */
-    public void a(int position) {
+    public void scrollToPosition(int position) {
         scrolledTo = position;
         if (position >= 0 && position < rows.getChildCount()) {
             scrollTo(0, rows.getChildAt(position).getTop());
         }
     }
 
-    /** The position a(int) last scrolled to. */
+    /** The position scrollToPosition last scrolled to. */
     public int getScrolledPosition() {
         return scrolledTo;
     }
@@ -74,10 +72,6 @@ public class RecyclerView extends ScrollView {
                 recycler.bindRows();
             }
         }
-
-        public void c() {
-            notifyDataSetChanged();
-        }
     }
 
     public abstract static class ViewHolder {
@@ -88,7 +82,7 @@ public class RecyclerView extends ScrollView {
             this.itemView = itemView;
         }
 
-        public int e() {
+        public int getAdapterPosition() {
             return position;
         }
     }

@@ -1,11 +1,11 @@
 package com.calderia.MSGSend;
 
-import android.support.d.b_2;
+import android.app.Application;
 
 /**
  * Adds nothing beyond the parent; onCreate only forwards the call.
  */
-public class SmsSender extends b_2{
+public class SmsSender extends Application{
 	
 	@Override
 	public void onCreate() {

@@ -48,10 +48,10 @@ public class StartTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ViewPager pager = main.findViewById(R.id.view_pager);
         final List<Integer> selected = new ArrayList<>();
-        pager.a(new ViewPager.f() {
-            public void a(int state) {}
-            public void a(int position, float offset, int pixels) {}
-            public void b(int position) { selected.add(position); }
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageScrollStateChanged(int state) {}
+            public void onPageScrolled(int position, float offset, int pixels) {}
+            public void onPageSelected(int position) { selected.add(position); }
         });
         assertTrue(main.findViewById(R.id.connect_device).isShown());
         assertTrue(!main.findViewById(R.id.add_recipient).isShown());

@@ -1,11 +1,11 @@
 package com.calderia.MSGSend.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import com.calderia.MSGSend.util.PreferenceStore;
 
-public abstract class BaseActivity extends c {
+public abstract class BaseActivity extends AppCompatActivity {
 
     PreferenceStore prefs;
 

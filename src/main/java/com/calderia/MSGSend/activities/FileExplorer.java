@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 
-public class FileExplorer extends c implements FileAdapter.OnFileClickListener {
+public class FileExplorer extends AppCompatActivity implements FileAdapter.OnFileClickListener {
 
     private RecyclerView fileList;
     private List<File> files = new ArrayList<>();
@@ -78,7 +78,7 @@ public class FileExplorer extends c implements FileAdapter.OnFileClickListener {
                 return compareByName((File) o1, (File) o2);
             }
         });
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

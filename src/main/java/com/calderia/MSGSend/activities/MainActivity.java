@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -24,7 +24,7 @@ import com.calderia.MSGSend.fragment.AddNumbersFragment;
 import com.calderia.MSGSend.fragment.DeviceConnectionFragment;
 import com.calderia.MSGSend.fragment.SendSmsFragment;
 
-public class MainActivity extends BaseActivity implements ViewPager.f {
+public class MainActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Static, so every instance shares it. It is also stored in prefs, and a failed inventory
@@ -72,11 +72,11 @@ public class MainActivity extends BaseActivity implements ViewPager.f {
         viewPager.setOffscreenPageLimit(3);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 
-        tabLayout.a(tabLayout.a());
-        tabLayout.a(tabLayout.a());
-        tabLayout.a(tabLayout.a());
+        tabLayout.addTab(tabLayout.newTab());
+        tabLayout.addTab(tabLayout.newTab());
+        tabLayout.addTab(tabLayout.newTab());
 
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(f());
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new DeviceConnectionFragment(), "Connection");
         adapter.addFragment(new AddNumbersFragment(), "Add Numbers");
         adapter.addFragment(new SendSmsFragment(), "Send SMS");
@@ -87,17 +87,17 @@ public class MainActivity extends BaseActivity implements ViewPager.f {
         inputMethodManager =
                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     private void confirmExit() {
 
-        b_2 mBuilder = new b_2.a_2(this).b();
+        AlertDialog exitDialog = new AlertDialog.Builder(this).create();
         // Only the two buttons can close this dialog; back and outside touches are ignored.
-        mBuilder.setCancelable(false);
-        mBuilder.setCanceledOnTouchOutside(false);
-        mBuilder.a("Close App?");
-        mBuilder.a(DialogInterface.BUTTON_POSITIVE, "Yes",
+        exitDialog.setCancelable(false);
+        exitDialog.setCanceledOnTouchOutside(false);
+        exitDialog.setTitle("Close App?");
+        exitDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes",
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements ViewPager.f {
                         onBackPressed();
                     }
                 });
-        mBuilder.a(DialogInterface.BUTTON_NEGATIVE, "No",
+        exitDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No",
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -115,17 +115,17 @@ public class MainActivity extends BaseActivity implements ViewPager.f {
                         dialog.dismiss();
                     }
                 });
-        mBuilder.show();
+        exitDialog.show();
     }
 
     @Override
-    public void a(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Hides the keyboard every time this callback fires.
         hideKeyboard();
     }

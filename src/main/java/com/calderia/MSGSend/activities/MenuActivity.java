@@ -1,7 +1,7 @@
 package com.calderia.MSGSend.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -13,7 +13,7 @@ import com.calderia.MSGSend.fragment.SettingsFragment;
 public class MenuActivity extends BaseActivity {
 
     private LogsFragment logFragment;
-    private i currentFragment;
+    private Fragment currentFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,10 +43,10 @@ public class MenuActivity extends BaseActivity {
                 }
             }
         }
-        f()
-                .a()
-                .a(R.id.container, currentFragment)
-                .c();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.container, currentFragment)
+                .commit();
     }
 
     @Override

@@ -227,7 +227,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
          */
         private void showMessageDialog(final int position) {
             AlertDialog editMsgDialog = new AlertDialog.Builder(context)
-                    .b();
+                    .create();
 
             String messageRead = contacts.get(position).getMessage();
 
@@ -255,7 +255,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
             // Reports the box state as it is before any change; the listener decides the new
             // state.
             CheckBox box = v.findViewById(R.id.contact_is_selected);
-            listener.onItemChecked(e(), box.isChecked());
+            listener.onItemChecked(getAdapterPosition(), box.isChecked());
         }
     }
 }

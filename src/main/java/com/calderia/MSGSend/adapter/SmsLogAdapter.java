@@ -95,7 +95,7 @@ public class SmsLogAdapter extends RecyclerView.Adapter {
          */
         private void showMessageDialog(final int position) {
             AlertDialog editMsgDialog = new AlertDialog.Builder(context)
-                    .b();
+                    .create();
 
             String messageRead = entries.get(position).getMessage();
 

@@ -118,7 +118,7 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
     }
 
     private void bindListeners() {
-        a(filterCard);
+        registerForContextMenu(filterCard);
         closeButton.setOnClickListener(this);
         filterCard.setOnClickListener(this);
         clearFilterCard.setOnClickListener(this);
@@ -127,10 +127,10 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
     }
 
     private void showNameFilterDialog() {
-        final AlertDialog alert = new AlertDialog.Builder(activity).b();
+        final AlertDialog alert = new AlertDialog.Builder(activity).create();
         View view = getLayoutInflater().inflate(R.layout.name_filter_diolog, null);
         final EditText nameInput = (EditText) view.findViewById(R.id.name_filter);
-        alert.a(view);
+        alert.setView(view);
 
         // The name is passed without an emptiness check. The query receives it with "%" appended,
         // e.g. "Ali" becomes "Ali%".
@@ -153,10 +153,10 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
     }
 
     private void showNumberFilterDialog() {
-        final AlertDialog alert = new AlertDialog.Builder(activity).b();
+        final AlertDialog alert = new AlertDialog.Builder(activity).create();
         View view = getLayoutInflater().inflate(R.layout.number_filter_diolog, null);
         final EditText numberInput = (EditText) view.findViewById(R.id.number_filter);
-        alert.a(view);
+        alert.setView(view);
 
         alert.setButton(AlertDialog.BUTTON_POSITIVE, "Filter", new DialogInterface.OnClickListener() {
             @Override
@@ -199,10 +199,10 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
     }
 
     private void showReportFilterDialog() {
-        final AlertDialog alert = new AlertDialog.Builder(activity).b();
+        final AlertDialog alert = new AlertDialog.Builder(activity).create();
         View view = getLayoutInflater().inflate(R.layout.report_filter_diolog, null);
         final Spinner reportInput = (Spinner) view.findViewById(R.id.report_filter);
-        alert.a(view);
+        alert.setView(view);
 
         alert.setButton(AlertDialog.BUTTON_POSITIVE, "Filter", new DialogInterface.OnClickListener() {
             @Override
@@ -497,7 +497,7 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
 
         // Items are matched by title text, so these strings must stay identical to the ones added
         // in showFilterMenu.
@@ -518,7 +518,7 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
                 showReportFilterDialog();
                 break;
         }
-        return super.b(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
@@ -538,7 +538,7 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
                 loadLogs();
                 break;
             case R.id.go_to_end:
-                logsList.a(lastPosition);
+                logsList.scrollToPosition(lastPosition);
                 // Toggle between jumping to the top and to the end of the list
                 if(goToEndText.getText().toString().equals("End")) {
                     // After jumping to the end, the next tap targets the first item.

@@ -1,12 +1,12 @@
-// Stand-in for the support FragmentPagerAdapter (shrunk name r): ViewPager adds each page's
-// fragment to its own container through the fragment manager.
+// Stand-in for the support FragmentPagerAdapter: ViewPager adds each page's fragment to its own
+// container through the fragment manager.
 package android.support.v4.app;
 
-public abstract class r {
+public abstract class FragmentPagerAdapter {
 
     private final FragmentManager manager;
 
-    public r(FragmentManager manager) {
+    public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
     }
 
@@ -20,6 +20,6 @@ public abstract class r {
 
     /** Puts the page's fragment into the container with the given id. */
     public void instantiateItem(int containerViewId, int position) {
-        manager.a().a(containerViewId, getItem(position)).c();
+        manager.beginTransaction().add(containerViewId, getItem(position)).commit();
     }
 }

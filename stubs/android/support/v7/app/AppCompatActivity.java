@@ -1,0 +1,13 @@
+// Stand-in for the support library's AppCompatActivity, on the framework Activity and its
+// framework fragment manager.
+package android.support.v7.app;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentManager;
+
+public class AppCompatActivity extends Activity {
+
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
+    }
+}
