@@ -74,8 +74,8 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
     private ContactsAdapter adapter;
     private RecyclerView recipientRecycler;
     private TextView recipientHeading, noContactView;
-    private Activity activity3;
-    private View rootView2;
+    private Activity activity;
+    private View rootView;
     private FloatingActionButton addFab;
     private CheckBox selectAllCheckBox;
     private Workbook workbook;
@@ -131,11 +131,11 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
     }
 
     private void findViews() {
-        recipientRecycler = rootView2.findViewById(R.id.recipient_list);
-        addFab = rootView2.findViewById(R.id.add_recipient);
-        recipientHeading = rootView2.findViewById(R.id.recipient_heading);
-        noContactView = rootView2.findViewById(R.id.no_contact);
-        selectAllCheckBox = rootView2.findViewById(R.id.selectAll);
+        recipientRecycler = rootView.findViewById(R.id.recipient_list);
+        addFab = rootView.findViewById(R.id.add_recipient);
+        recipientHeading = rootView.findViewById(R.id.recipient_heading);
+        noContactView = rootView.findViewById(R.id.no_contact);
+        selectAllCheckBox = rootView.findViewById(R.id.selectAll);
     }
 
     private void setupListeners() {
@@ -191,7 +191,7 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
 
     // Show manual number & name entry dialog
     private void showManualEntryDialog() {
-        final AlertDialog dialog = new AlertDialog.Builder(activity3).create();
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         @SuppressLint("InflateParams") View dialogLayout = getLayoutInflater().inflate(R.layout.add_number_dialog, null);
         final EditText contactName = dialogLayout.findViewById(R.id.contact_name);
         final EditText contactNumber = dialogLayout.findViewById(R.id.contact_number);
@@ -244,12 +244,12 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
     }
 
     private void launchCsvPicker() {
-        Intent appIntent = new Intent(activity3, FileExplorer.class);
+        Intent appIntent = new Intent(activity, FileExplorer.class);
         appIntent.putExtra("FILE_TYPE", new String[]{"csv"});
         List<Intent> targetIntents = new ArrayList<>();
         final Intent defaultPick = new Intent(Intent.ACTION_GET_CONTENT);
         defaultPick.setType("text/*");
-        List<ResolveInfo> apps = activity3.getPackageManager().queryIntentActivities(defaultPick, 0);
+        List<ResolveInfo> apps = activity.getPackageManager().queryIntentActivities(defaultPick, 0);
         for (ResolveInfo ri : apps) {
             String packageName = ri.activityInfo.packageName;
             // Activities from these two packages are left out of the chooser.
@@ -275,7 +275,7 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
     }
 
     private void launchExcelPicker() {
-        Intent internalIntent = new Intent(activity3, FileExplorer.class);
+        Intent internalIntent = new Intent(activity, FileExplorer.class);
         internalIntent.putExtra("FILE_TYPE", new String[]{"xls", "xlsx"});
         List<Intent> targetIntents = new ArrayList<>();
         final Intent defaultPick = new Intent(Intent.ACTION_GET_CONTENT);
@@ -291,7 +291,7 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
             defaultPick.setType(mimeTypesStr.substring(0, mimeTypesStr.length() - 1));
         }
 
-        List<ResolveInfo> apps = activity3.getPackageManager().queryIntentActivities(defaultPick, 0);
+        List<ResolveInfo> apps = activity.getPackageManager().queryIntentActivities(defaultPick, 0);
         for (ResolveInfo ri : apps) {
             String packageName = ri.activityInfo.packageName;
             if (!packageName.equals("com.google.android.apps.docs")) {
@@ -323,8 +323,8 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
     }
 
     private void setupRecyclerView() {
-        recipientRecycler.setLayoutManager(new LinearLayoutManager(activity3));
-        adapter = new ContactsAdapter(activity3, this, recipients);
+        recipientRecycler.setLayoutManager(new LinearLayoutManager(activity));
+        adapter = new ContactsAdapter(activity, this, recipients);
         recipientRecycler.setAdapter(adapter);
     }
 
@@ -354,7 +354,7 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
         // Read file string
         String name = data.getData().getPath();
         List<String> sheetNames = new ArrayList<>();
-        final AlertDialog dialog = new AlertDialog.Builder(activity3).create();
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         @SuppressLint("InflateParams") View dialogLayout = getLayoutInflater().inflate(R.layout.raw_excel_data, null);
@@ -381,7 +381,7 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
                     // spinner numbers match sheet column positions.
                     for (int columnIndex = 0; columnIndex < row.getLastCellNum(); columnIndex++) {
                         Cell cell = row.getCell(columnIndex);
-                        TableRow tableRow = new TableRow(activity3);
+                        TableRow tableRow = new TableRow(activity);
                         tableRow.setGravity(Gravity.CENTER);
                         DataFormatter dataFormatter = new DataFormatter();
                         String cellValue = dataFormatter.formatCellValue(cell);
@@ -395,7 +395,7 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
                     }
                 }
 
-                ArrayAdapter<Integer> columnNumAdapter = new ArrayAdapter<>(activity3, android.R.layout.simple_spinner_item, columnNumbers);
+                ArrayAdapter<Integer> columnNumAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, columnNumbers);
                 columnNumAdapter.setDropDownViewResource(R.layout.spinner_adapter);
                 numberSpinner.setAdapter(columnNumAdapter);
                 nameSpinner.setAdapter(columnNumAdapter);
@@ -410,7 +410,7 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
 
         InputStream inputStream = null;
         try {
-            inputStream = activity3.getContentResolver().openInputStream(data.getData());
+            inputStream = activity.getContentResolver().openInputStream(data.getData());
             if (inputStream == null) {
                 showSnackbar("Unable to read file");
                 return;
@@ -432,7 +432,7 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
                 sheetNames.add(sheet.getSheetName());
             }
 
-            ArrayAdapter<String> sheetAdapter = new ArrayAdapter<>(activity3, android.R.layout.simple_spinner_item, sheetNames);
+            ArrayAdapter<String> sheetAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, sheetNames);
             sheetAdapter.setDropDownViewResource(R.layout.spinner_adapter);
             // Setting this adapter makes the spinner select the first sheet, which fires the
             // listener above and builds the column spinners. The loop before this leaves sheet on
@@ -509,8 +509,8 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rootView2 = view;
-        activity3 = getActivity();
+        rootView = view;
+        activity = getActivity();
         findViews();
         setupListeners();
         setupRecyclerView();
@@ -532,7 +532,7 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
         try {
             // The check is on the whole URI string ending in "csv", with no dot required.
             if (data.getData().toString().endsWith("csv")) {
-                inputStream = activity3.getContentResolver().openInputStream(data.getData());
+                inputStream = activity.getContentResolver().openInputStream(data.getData());
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 
                 CSVReader openCSVReader = new CSVReader(inputStreamReader);
@@ -551,7 +551,7 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showCsvMappingDialog(List<String[]> allRows) {
-        final AlertDialog dialog = new AlertDialog.Builder(activity3).create();
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         @SuppressLint("InflateParams") View dialogLayout = getLayoutInflater().inflate(R.layout.raw_csv_data, null);
         final Spinner numberSpinner = dialogLayout.findViewById(R.id.number_column);
         final Spinner nameSpinner = dialogLayout.findViewById(R.id.name_column);
@@ -565,10 +565,10 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
         // The column count comes from the second row (index 1). A file with fewer than two rows
         // throws, and loadCsvFile tells the user it could not be read.
         for (int i = 0; i < allRows.get(1).length; i++) {
-            columnLayout = new LinearLayout(activity3);
+            columnLayout = new LinearLayout(activity);
             columnLayout.setPadding(5, 5, 8, 5);
             columnLayout.setOrientation(LinearLayout.VERTICAL);
-            columnId = new TextView(activity3);
+            columnId = new TextView(activity);
             columnId.setGravity(Gravity.CENTER);
             columnId.setTypeface(columnId.getTypeface(), Typeface.BOLD);
             columnId.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -587,14 +587,14 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
             for (int j = 0; j < dataLayout.getChildCount(); j++) {
                 if (allRows.get(i)[j].trim().length() > 0) {
                     columnLayout = (LinearLayout) dataLayout.getChildAt(j);
-                    cellView = new TextView(activity3);
+                    cellView = new TextView(activity);
                     cellView.setText(allRows.get(i)[j]);
                     cellView.setGravity(Gravity.END);
                     columnLayout.addView(cellView);
                 }
             }
         }
-        ArrayAdapter<Integer> columnNumAdapter = new ArrayAdapter<>(activity3, android.R.layout.simple_spinner_item, columnNumbers);
+        ArrayAdapter<Integer> columnNumAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, columnNumbers);
         columnNumAdapter.setDropDownViewResource(R.layout.spinner_adapter);
         numberSpinner.setAdapter(columnNumAdapter);
         nameSpinner.setAdapter(columnNumAdapter);
@@ -680,7 +680,7 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
             case R.id.add_recipient:
                 // This opens the menu registered in setupListeners, so the FAB has no action of
                 // its own.
-                activity3.openContextMenu(addFab);
+                activity.openContextMenu(addFab);
                 break;
         }
     }
@@ -696,7 +696,7 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
     }
 
     private boolean hasPermission(String permission) {
-        return ContextCompat.checkSelfPermission(activity3, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -781,7 +781,7 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
 
     public void loadPhoneContacts() {
         adapter.clear();
-        Cursor phones = activity3.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+        Cursor phones = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
         if (phones == null) return;
         while (phones.moveToNext()) {
             String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -798,8 +798,8 @@ public class AddNumbersFragment extends BaseFragment implements View.OnClickList
     }
 
     private TextView createCell(String cellValue) {
-        TextView cell = new TextView(activity3);
-        cell.setBackground(activity3.getResources().getDrawable(R.drawable.cell_shape));
+        TextView cell = new TextView(activity);
+        cell.setBackground(activity.getResources().getDrawable(R.drawable.cell_shape));
         cell.setGravity(Gravity.CENTER);
         int paddingDp = 5;
         // 5dp becomes 10px at density 2.0, giving vertical padding of 8px.

@@ -201,15 +201,15 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
     private void showReportFilterDialog() {
         final AlertDialog alert = new AlertDialog.Builder(activity).create();
         View view = getLayoutInflater().inflate(R.layout.report_filter_diolog, null);
-        final Spinner reportInput = (Spinner) view.findViewById(R.id.report_filter);
+        final Spinner reportInput = view.findViewById(R.id.report_filter);
         alert.setView(view);
 
         alert.setButton(AlertDialog.BUTTON_POSITIVE, "Filter", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The selected spinner item's text is used as the report value.
-                String number = reportInput.getSelectedItem().toString();
-                filterByReport(number);
+                String report = reportInput.getSelectedItem().toString();
+                filterByReport(report);
             }
         });
 
@@ -565,12 +565,12 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
 
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
 
-        // DatePicker months are zero-based, the same as GregorianCalendar, so i1 passes straight
+        // DatePicker months are zero-based, the same as GregorianCalendar, so month passes straight
         // through. The time becomes midnight, which is harmless because filterByDate compares
         // whole days.
-        GregorianCalendar gregorianCalendar = new GregorianCalendar(i, i1, i2);
+        GregorianCalendar gregorianCalendar = new GregorianCalendar(year, month, dayOfMonth);
         Long date = gregorianCalendar.getTimeInMillis();
         filterByDate(date);
 
