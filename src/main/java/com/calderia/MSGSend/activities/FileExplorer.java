@@ -105,8 +105,8 @@ public class FileExplorer extends AppCompatActivity implements FileAdapter.OnFil
         // When no "FILE_TYPE" extra is sent, this is null, and listFiles then accepts every
         // extension. Extensions are given without the dot.
         fileTypes = getIntent().getStringArrayExtra("FILE_TYPE");
-        fileList = (RecyclerView) findViewById(R.id.files_list_view);
-        emptyView = (TextView) findViewById(R.id.no_external_card);
+        fileList = findViewById(R.id.files_list_view);
+        emptyView = findViewById(R.id.no_external_card);
         setupList();
         loadFiles();
     }

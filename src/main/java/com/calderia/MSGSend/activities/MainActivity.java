@@ -66,11 +66,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void setupPager() {
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         // With three pages, a limit of 3 keeps every fragment alive, so input on one tab survives
         // switching to another.
         viewPager.setOffscreenPageLimit(3);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
 
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());

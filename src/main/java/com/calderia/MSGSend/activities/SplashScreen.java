@@ -17,7 +17,7 @@ public class SplashScreen extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        ImageView logo = (ImageView) findViewById(R.id.app_logo);
+        ImageView logo = findViewById(R.id.app_logo);
         Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.splash_anim);
 
         myAnim.setInterpolator(new LinearInterpolator());

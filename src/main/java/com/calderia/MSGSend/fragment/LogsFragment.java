@@ -107,14 +107,14 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
     }
 
     private void bindViews() {
-        logsList = (RecyclerView) rootView.findViewById(R.id.logs_list);
-        noLogsText = (TextView) rootView.findViewById(R.id.no_logs);
-        closeButton = (Button) rootView.findViewById(R.id.btnClose);
-        filterCard = (CardView) rootView.findViewById(R.id.filter);
-        clearFilterCard = (CardView) rootView.findViewById(R.id.clear_filter);
-        totalLogsText = (TextView) rootView.findViewById(R.id.total_logs);
-        goToEndCard = (CardView) rootView.findViewById(R.id.go_to_end);
-        goToEndText = (TextView) rootView.findViewById(R.id.go_to_end_tv);
+        logsList = rootView.findViewById(R.id.logs_list);
+        noLogsText = rootView.findViewById(R.id.no_logs);
+        closeButton = rootView.findViewById(R.id.btnClose);
+        filterCard = rootView.findViewById(R.id.filter);
+        clearFilterCard = rootView.findViewById(R.id.clear_filter);
+        totalLogsText = rootView.findViewById(R.id.total_logs);
+        goToEndCard = rootView.findViewById(R.id.go_to_end);
+        goToEndText = rootView.findViewById(R.id.go_to_end_tv);
     }
 
     private void bindListeners() {
@@ -129,7 +129,7 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
     private void showNameFilterDialog() {
         final AlertDialog alert = new AlertDialog.Builder(activity).create();
         View view = getLayoutInflater().inflate(R.layout.name_filter_diolog, null);
-        final EditText nameInput = (EditText) view.findViewById(R.id.name_filter);
+        final EditText nameInput = view.findViewById(R.id.name_filter);
         alert.setView(view);
 
         // The name is passed without an emptiness check. The query receives it with "%" appended,
@@ -155,7 +155,7 @@ public class LogsFragment extends BaseFragment implements DatePickerDialog.OnDat
     private void showNumberFilterDialog() {
         final AlertDialog alert = new AlertDialog.Builder(activity).create();
         View view = getLayoutInflater().inflate(R.layout.number_filter_diolog, null);
-        final EditText numberInput = (EditText) view.findViewById(R.id.number_filter);
+        final EditText numberInput = view.findViewById(R.id.number_filter);
         alert.setView(view);
 
         alert.setButton(AlertDialog.BUTTON_POSITIVE, "Filter", new DialogInterface.OnClickListener() {

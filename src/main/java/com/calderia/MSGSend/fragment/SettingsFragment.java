@@ -37,22 +37,22 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private void bindViews() {
 
-        cancelButton = (Button) rootView.findViewById(R.id.btnCancel);
-        okButton = (Button) rootView.findViewById(R.id.btnOk);
-        delayTimeInput = (EditText) rootView.findViewById(R.id.delayTime);
-        smsDelayInput = (EditText) rootView.findViewById(R.id.delaySMS);
-        enhanceCheckBox = (CheckBox) rootView.findViewById(R.id.enhanceDelivery);
+        cancelButton = rootView.findViewById(R.id.btnCancel);
+        okButton = rootView.findViewById(R.id.btnOk);
+        delayTimeInput = rootView.findViewById(R.id.delayTime);
+        smsDelayInput = rootView.findViewById(R.id.delaySMS);
+        enhanceCheckBox = rootView.findViewById(R.id.enhanceDelivery);
 
-        headInputs[0] = (EditText) rootView.findViewById(R.id.temp_head1);
-        dataInputs[0] = (EditText) rootView.findViewById(R.id.temp_data1);
-        headInputs[1] = (EditText) rootView.findViewById(R.id.temp_head2);
-        dataInputs[1] = (EditText) rootView.findViewById(R.id.temp_data2);
-        headInputs[2] = (EditText) rootView.findViewById(R.id.temp_head3);
-        dataInputs[2] = (EditText) rootView.findViewById(R.id.temp_data3);
-        headInputs[3] = (EditText) rootView.findViewById(R.id.temp_head4);
-        dataInputs[3] = (EditText) rootView.findViewById(R.id.temp_data4);
-        headInputs[4] = (EditText) rootView.findViewById(R.id.temp_head5);
-        dataInputs[4] = (EditText) rootView.findViewById(R.id.temp_data5);
+        headInputs[0] = rootView.findViewById(R.id.temp_head1);
+        dataInputs[0] = rootView.findViewById(R.id.temp_data1);
+        headInputs[1] = rootView.findViewById(R.id.temp_head2);
+        dataInputs[1] = rootView.findViewById(R.id.temp_data2);
+        headInputs[2] = rootView.findViewById(R.id.temp_head3);
+        dataInputs[2] = rootView.findViewById(R.id.temp_data3);
+        headInputs[3] = rootView.findViewById(R.id.temp_head4);
+        dataInputs[3] = rootView.findViewById(R.id.temp_data4);
+        headInputs[4] = rootView.findViewById(R.id.temp_head5);
+        dataInputs[4] = rootView.findViewById(R.id.temp_data5);
 
     }
 
