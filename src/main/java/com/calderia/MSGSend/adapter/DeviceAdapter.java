@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calderia.MSGSend.R;
+import com.calderia.MSGSend.fragment.DeviceConnectionFragment;
 import com.calderia.MSGSend.model.DeviceConnection;
 
 import java.io.BufferedReader;
@@ -195,7 +196,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
      * main thread.
      */
     private void sendDisconnectMessage(String deviceIP) {
-        try (Socket socket = new Socket(deviceIP, 11001)) {
+        try (Socket socket = new Socket(deviceIP, DeviceConnectionFragment.PORT)) {
             BufferedReader socketInputReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             BufferedWriter outToServer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
             // Written without a line end. The peer must reply with a line or close the stream for

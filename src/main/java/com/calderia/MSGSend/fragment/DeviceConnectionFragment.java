@@ -48,7 +48,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class DeviceConnectionFragment extends BaseFragment implements View.OnClickListener, DeviceAdapter.OnDeviceCheckListener {
 
-    private static final int PORT = 11001;
+    public static final int PORT = 11001;
 
     private Activity activity;
     private DeviceAdapter adapter;
