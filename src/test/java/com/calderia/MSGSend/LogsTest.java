@@ -201,14 +201,15 @@ public class LogsTest {
     @Test
     public void updateReportChangesTheRowOfThatTimeAndRowsStayOnReopening() throws Exception {
         offMainThread(() -> dao.updateReport("Status: Delivered", DAY2));
-        AppDatabase reopened = Room.databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase.class, "AppDatabase.db").build();
+        AppDatabase reopened = Room
+                .databaseBuilder(RuntimeEnvironment.getApplication(), AppDatabase.class, "AppDatabase.db").build();
         List<SmsLogs> all = blocking(reopened.getSmsLogsDao().getAll());
         assertEquals(3, all.size());
         assertEquals("Status: Delivered", all.get(2).getReport());
         assertEquals("Status: Sent", all.get(0).getReport());
     }
 
-    /** Room refuses the main thread, so the tests use the database from the io scheduler, as the app does. */
+    /** Room refuses the main thread: the tests reach the database on the io scheduler, as the app does. */
     private static <T> T blocking(Observable<T> source) {
         return source.subscribeOn(Schedulers.io()).blockingFirst();
     }
